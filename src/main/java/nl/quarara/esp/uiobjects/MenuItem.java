@@ -1,0 +1,9 @@
+package nl.quarara.esp.uiobjects;
+
+public class MenuItem extends UIObject
+{
+    public MenuItem(String name, String helpId)
+    {
+        super(name, helpId);
+    }
+}
