@@ -15,7 +15,7 @@ import nl.quarara.util.authorisation.MenuOptionChecker;
 
 /**
  * Filters a small menu bar for a user in a group, on the stand-in database of stubs/. The tests
- * load the same rows.
+ * load the same rows and filter the same bar.
  */
 public class MenuOptionExample
 {
@@ -30,18 +30,7 @@ public class MenuOptionExample
         Connection con = DriverManager.getConnection("jdbc:as400:" + SYSTEM, DB_USER, PASSWORD);
         load(con, "ESPDATA");
 
-        // Items are matched on their help id past its 10th character, actions past its 7th.
-        MenuBar bar = new MenuBar();
-        Menu orders = new Menu("orders", "help.menu.orders");
-        orders.getUIObjects().add(new MenuItem("New order", "help.item.neworder"));
-        orders.getUIObjects().add(new MenuItem("Delete order", "help.item.deleteorder"));
-        bar.getUIObjects().add(new Menu(MenuOptionChecker.HELP, "help.menu.help"));
-        bar.getUIObjects().add(orders);
-        bar.getUIObjects().add(new Menu("admin", "help.menu.admin"));
-        bar.getUIObjects().add(new Action("print", "action.print"));
-        bar.getUIObjects().add(new Action("export", "action.export"));
-        bar.getUIObjects().add(new Action(MenuOptionChecker.SIGNOFF, "action.signoff"));
-
+        MenuBar bar = bar();
         MenuOptionChecker checker = new MenuOptionChecker(SYSTEM, DB_USER, PASSWORD);
         checker.getUserOptions(bar, "JANSEN", "ESPDATA", "ESP", "PROD");
 
@@ -62,6 +51,26 @@ public class MenuOptionExample
 
         System.out.println("group " + GROUP_OBJID + ": " + checker.getGroupName(GROUP_OBJID, con));
         con.close();
+    }
+
+    /**
+     * The menus help, orders (with the items neworder and deleteorder) and admin, and the actions
+     * print, export and signoff. Items are matched on their help id past its 10th character,
+     * actions past its 7th.
+     */
+    public static MenuBar bar()
+    {
+        MenuBar bar = new MenuBar();
+        Menu orders = new Menu("orders", "help.menu.orders");
+        orders.getUIObjects().add(new MenuItem("neworder", "help.item.neworder"));
+        orders.getUIObjects().add(new MenuItem("deleteorder", "help.item.deleteorder"));
+        bar.getUIObjects().add(new Menu(MenuOptionChecker.HELP, "help.menu.help"));
+        bar.getUIObjects().add(orders);
+        bar.getUIObjects().add(new Menu("admin", "help.menu.admin"));
+        bar.getUIObjects().add(new Action("print", "action.print"));
+        bar.getUIObjects().add(new Action("export", "action.export"));
+        bar.getUIObjects().add(new Action(MenuOptionChecker.SIGNOFF, "action.signoff"));
+        return bar;
     }
 
     private static void print(String indent, UIObject o)

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import nl.quarara.esp.uiobjects.Action;
 import nl.quarara.esp.uiobjects.Menu;
 import nl.quarara.esp.uiobjects.MenuBar;
 import nl.quarara.esp.uiobjects.MenuItem;
@@ -20,9 +19,9 @@ import nl.quarara.esp.uiobjects.UIObject;
 import nl.quarara.example.MenuOptionExample;
 
 /**
- * Runs on the stand-in database with the example's rows: JANSEN is in the group SALES, which holds
- * the menu orders, its item neworder and the action print. PIETERS, added here, is in no group and
- * holds the menu admin.
+ * Runs on the stand-in database with the example's rows and bar: JANSEN is in the group SALES,
+ * which holds the menu orders, its item neworder and the action print. PIETERS, added here, is in
+ * no group and holds the menu admin.
  */
 class MenuOptionCheckerTest
 {
@@ -52,21 +51,6 @@ class MenuOptionCheckerTest
         return new MenuOptionChecker(SYSTEM, "QUSER", password);
     }
 
-    private static MenuBar bar()
-    {
-        MenuBar bar = new MenuBar();
-        Menu orders = new Menu("orders", "help.menu.orders");
-        orders.getUIObjects().add(new MenuItem("neworder", "help.item.neworder"));
-        orders.getUIObjects().add(new MenuItem("deleteorder", "help.item.deleteorder"));
-        bar.getUIObjects().add(new Menu("help", "help.menu.help"));
-        bar.getUIObjects().add(orders);
-        bar.getUIObjects().add(new Menu("admin", "help.menu.admin"));
-        bar.getUIObjects().add(new Action("print", "action.print"));
-        bar.getUIObjects().add(new Action("export", "action.export"));
-        bar.getUIObjects().add(new Action("signoff", "action.signoff"));
-        return bar;
-    }
-
     // The names of the objects left shown, with the items of shown menus
     private static String shown(java.util.List objects)
     {
@@ -90,11 +74,11 @@ class MenuOptionCheckerTest
     @Test
     void getUserOptionsHidesWhatTheUserHoldsNoOptionFor() throws Exception
     {
-        MenuBar bar = bar();
+        MenuBar bar = MenuOptionExample.bar();
         assertSame(bar, checker("secret").getUserOptions(bar, "JANSEN", "ESPDATA", "ESP", "PROD"));
         assertEquals(" help orders neworder print signoff", shown(bar.getUIObjects()));
 
-        bar = checker("secret").getUserOptions(bar(), "PIETERS", "ESPDATA", "ESP", "PROD");
+        bar = checker("secret").getUserOptions(MenuOptionExample.bar(), "PIETERS", "ESPDATA", "ESP", "PROD");
         assertEquals(" help admin signoff", shown(bar.getUIObjects()));
     }
 
@@ -102,7 +86,7 @@ class MenuOptionCheckerTest
     void editMenuFiltersAnotherMenuByTheOptionsLoaded() throws Exception
     {
         MenuOptionChecker checker = checker("secret");
-        checker.getUserOptions(bar(), "JANSEN", "ESPDATA", "ESP", "PROD");
+        checker.getUserOptions(MenuOptionExample.bar(), "JANSEN", "ESPDATA", "ESP", "PROD");
         Menu menu = new Menu("extra", "help.menu.extra");
         menu.getUIObjects().add(new MenuItem("neworder", "help.item.neworder"));
         menu.getUIObjects().add(new MenuItem("export", "help.item.export"));
@@ -114,7 +98,7 @@ class MenuOptionCheckerTest
     void getGroupNameNamesTheGroupInTheLastSchema() throws Exception
     {
         MenuOptionChecker checker = checker("secret");
-        checker.getUserOptions(bar(), "JANSEN", "ESPDATA", "ESP", "PROD");
+        checker.getUserOptions(MenuOptionExample.bar(), "JANSEN", "ESPDATA", "ESP", "PROD");
         assertEquals("SALES", checker.getGroupName(100, con));
         assertEquals("", checker.getGroupName(999, con));
     }
@@ -123,14 +107,14 @@ class MenuOptionCheckerTest
     void getUserOptionsFailsOnBadCredentialsAndSqlAndHidesAllForNoUser() throws Exception
     {
         Exception e = assertThrows(Exception.class,
-                () -> checker(" ").getUserOptions(bar(), "JANSEN", "ESPDATA", "ESP", "PROD"));
+                () -> checker(" ").getUserOptions(MenuOptionExample.bar(), "JANSEN", "ESPDATA", "ESP", "PROD"));
         assertEquals("Cannot_Connect", e.getMessage());
 
-        MenuBar bar = checker("secret").getUserOptions(bar(), null, "ESPDATA", "ESP", "PROD");
+        MenuBar bar = checker("secret").getUserOptions(MenuOptionExample.bar(), null, "ESPDATA", "ESP", "PROD");
         assertEquals(" help signoff", shown(bar.getUIObjects()));
 
         e = assertThrows(Exception.class,
-                () -> checker("secret").getUserOptions(bar(), "JANSEN", "NOMENU", "ESP", "PROD"));
+                () -> checker("secret").getUserOptions(MenuOptionExample.bar(), "JANSEN", "NOMENU", "ESP", "PROD"));
         assertEquals("Cannot_Retrieve_Menuoptions", e.getMessage());
     }
 }
