@@ -61,48 +61,54 @@ public class MenuOptionChecker
         this.header = header;        
         this.application = application;
 
-        getInstalledApplication();
-        getOptions(userid);
-        
-        Iterator iter = bar.getUIObjects().iterator();
-        while (iter.hasNext())
+        // The connection is closed even when a query or the filtering below throws
+        try
         {
-            Object o = iter.next();
-            
-            if (o instanceof Menu)
-            {                
-                Menu menu = (Menu)o;
-                
-                // The help menu is never hidden or filtered. Any other menu is kept only if its
-                // name is a granted option, and only then are its items filtered.
-                if (!menu.getName().equals(HELP))
-                {
-                    if (userOptions.contains(menu.getName()))
-                    {
-                        editMenu(menu);
-                    }                
-                    else if (!userOptions.contains(menu.getName()))
-                    {
-                        menu.setHidden(true);
-                    }
-                } 
-            }
-            
-            if (o instanceof Action)
+            getInstalledApplication();
+            getOptions(userid);
+        
+            Iterator iter = bar.getUIObjects().iterator();
+            while (iter.hasNext())
             {
-                Action action = (Action) o;
+                Object o = iter.next();
+            
+                if (o instanceof Menu)
+                {                
+                    Menu menu = (Menu)o;
                 
-                // An action stays visible only if its help id, minus the first 7 characters, is a
-                // granted option. The "signoff" action always stays visible. A help id shorter
-                // than 7 characters throws StringIndexOutOfBoundsException.
-                if (!userOptions.contains(action.getHelpId().substring(7)) && !action.getName().equals("signoff"))
-                {
-                    action.setHidden(true);
+                    // The help menu is never hidden or filtered. Any other menu is kept only if its
+                    // name is a granted option, and only then are its items filtered.
+                    if (!menu.getName().equals(HELP))
+                    {
+                        if (userOptions.contains(menu.getName()))
+                        {
+                            editMenu(menu);
+                        }                
+                        else if (!userOptions.contains(menu.getName()))
+                        {
+                            menu.setHidden(true);
+                        }
+                    } 
                 }
-            }            
+            
+                if (o instanceof Action)
+                {
+                    Action action = (Action) o;
+                
+                    // An action stays visible only if its help id, minus the first 7 characters, is a
+                    // granted option. The "signoff" action always stays visible. A help id shorter
+                    // than 7 characters throws StringIndexOutOfBoundsException.
+                    if (!userOptions.contains(action.getHelpId().substring(7)) && !action.getName().equals("signoff"))
+                    {
+                        action.setHidden(true);
+                    }
+                }            
+            }
         }
-
-        con.close();
+        finally
+        {
+            con.close();
+        }
         
         return bar;
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Iterator;
 
 import org.junit.jupiter.api.AfterAll;
@@ -116,5 +117,9 @@ class MenuOptionCheckerTest
         e = assertThrows(Exception.class,
                 () -> checker("secret").getUserOptions(MenuOptionExample.bar(), "JANSEN", "NOMENU", "ESP", "PROD"));
         assertEquals("Cannot_Retrieve_Menuoptions", e.getMessage());
+        // The failed call must close its connection, leaving only this test's own session
+        ResultSet sessions = con.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        sessions.next();
+        assertEquals(1, sessions.getInt(1));
     }
 }
