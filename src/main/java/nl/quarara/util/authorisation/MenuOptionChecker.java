@@ -98,7 +98,7 @@ public class MenuOptionChecker
                     // An action stays visible only if its help id, minus the first 7 characters, is a
                     // granted option. The "signoff" action always stays visible. A help id shorter
                     // than 7 characters throws StringIndexOutOfBoundsException.
-                    if (!userOptions.contains(action.getHelpId().substring(7)) && !action.getName().equals("signoff"))
+                    if (!userOptions.contains(action.getHelpId().substring(7)) && !action.getName().equals(SIGNOFF))
                     {
                         action.setHidden(true);
                     }
